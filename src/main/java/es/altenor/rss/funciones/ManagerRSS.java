@@ -414,19 +414,18 @@ public class ManagerRSS {
 
 			feed.getEntries().clear();
 			feed.setEntries(listaEntries);
+		}
 
-			try {
-				String ficheroFeed = "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml";
-				Writer writer = new OutputStreamWriter(new FileOutputStream(ficheroFeed), "UTF-8");
-				SyndFeedOutput output = new SyndFeedOutput();
-				output.output(feed, writer);
-				writer.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (FeedException e) {
-				e.printStackTrace();
-			}
-
+		try {
+			String ficheroFeed = "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml";
+			Writer writer = new OutputStreamWriter(new FileOutputStream(ficheroFeed), "UTF-8");
+			SyndFeedOutput output = new SyndFeedOutput();
+			output.output(feed, writer);
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (FeedException e) {
+			e.printStackTrace();
 		}
 	}
 
