@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -45,24 +46,24 @@ import utils.LogDatisa;
 public class ManagerRSS {
 
 	private static final SimpleDateFormat formateadorFechas = new SimpleDateFormat("yyyy-MM-dd");
-	private static final HashMap<String, String> mapaFormato = new HashMap<String, String>();
+	private static final HashMap<String, String> mapaFormato = new LinkedHashMap<String, String>();
 
 	/**
 	 * Constructor de la clase
 	 */
 	public ManagerRSS() {
-		mapaFormato.put("&aacute;", "\ufffd");
-		mapaFormato.put("&eacute;", "\ufffd");
-		mapaFormato.put("&iacute;", "\ufffd");
-		mapaFormato.put("&oacute;", "\ufffd");
-		mapaFormato.put("&uacute;", "\ufffd");
-		mapaFormato.put("&Aacute;", "\ufffd");
-		mapaFormato.put("&Eacute;", "\ufffd");
-		mapaFormato.put("&Iacute;", "\ufffd");
-		mapaFormato.put("&Oacute;", "\ufffd");
-		mapaFormato.put("&Uacute;", "\ufffd");
-		mapaFormato.put("&ntilde;", "\ufffd");
-		mapaFormato.put("&Ntilde;", "\ufffd");
+		mapaFormato.put("&aacute;", "\u00e1");
+		mapaFormato.put("&eacute;", "\u00e9");
+		mapaFormato.put("&iacute;", "\u00ed");
+		mapaFormato.put("&oacute;", "\u00f3");
+		mapaFormato.put("&uacute;", "\u00fa");
+		mapaFormato.put("&Aacute;", "\u00c1");
+		mapaFormato.put("&Eacute;", "\u00c9");
+		mapaFormato.put("&Iacute;", "\u00cd");
+		mapaFormato.put("&Oacute;", "\u00d3");
+		mapaFormato.put("&Uacute;", "\u00da");
+		mapaFormato.put("&ntilde;", "\u00f1");
+		mapaFormato.put("&Ntilde;", "\u00d1");
 		mapaFormato.put("&nbsp;", " ");
 		mapaFormato.put("&#xD", "\n");
 		mapaFormato.put("&ldquo;", "\"");
@@ -186,7 +187,7 @@ public class ManagerRSS {
 		System.out.println("obtenerFuenteFeedsPorFichero" + ficheroRSS + ")");
 		try {
 			if (ficheroRSS == null || ficheroRSS.equals(""))
-				ficheroRSS = "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml";
+				ficheroRSS = "streamNoticias.xml";
 			File f = new File(ficheroRSS);
 			SyndFeedInput input = new SyndFeedInput();
 			XmlReader lector = new XmlReader(f);
@@ -279,8 +280,12 @@ public class ManagerRSS {
 			link = "www.noticias.example".concat(link);
 
 		feed = obtenerFuenteFeedsPorFichero(ficheroRSS);
+		if (feed == null)
+			return;
 
 		List<SyndEntry> listaEntradas = getCurrentEntries(feed);
+		if (listaEntradas == null)
+			listaEntradas = new ArrayList<>();
 		if (listaEntradas != null && !listaEntradas.isEmpty()) {
 
 			for (SyndEntry tmpEntrada : listaEntradas) {
@@ -319,7 +324,7 @@ public class ManagerRSS {
 			indiceEntradaOri = listaEntradas.indexOf(entradaOri);
 			listaEntradas.remove(entradaOri);
 		}
-		if (!eliminarFeed){
+		if (!eliminarFeed && entradaMod != null){
 			if (indiceEntradaOri != -1)
 				listaEntradas.add(indiceEntradaOri, entradaMod);
 			else
@@ -365,7 +370,7 @@ public class ManagerRSS {
 		List<SyndCategory> listaCategs = new ArrayList<>();
 
 		category = new SyndCategoryImpl();
-		category.setName(categoria != null ? formatearContenido(categoria) : "General");
+		category.setName(categoria != null ? categoria : "General");
 		listaCategs.add(category);
 
 		feed = getFeedFichero();
@@ -417,7 +422,7 @@ public class ManagerRSS {
 		}
 
 		try {
-			String ficheroFeed = "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml";
+			String ficheroFeed = "streamNoticias.xml";
 			Writer writer = new OutputStreamWriter(new FileOutputStream(ficheroFeed), "UTF-8");
 			SyndFeedOutput output = new SyndFeedOutput();
 			output.output(feed, writer);
@@ -465,6 +470,10 @@ public class ManagerRSS {
 		List<SyndCategory> listaCategs = new ArrayList<SyndCategory>();
 		List<SyndCategory> listaCategsEntry = new ArrayList<SyndCategory>();
 		
+		// modificarFeed da formato al texto: recibe el original
+		String tituloOri = titulo;
+		String categoriaOri = categoria;
+		String contenidoOri = contenido;
 		titulo = formatearContenido(titulo);
 		categoria = formatearContenido(categoria);
 		contenido = formatearContenido(contenido);
@@ -532,7 +541,7 @@ public class ManagerRSS {
 			SyndFeedOutput output = new SyndFeedOutput();
 			output.output(feed, writer);
 			writer.close();
-			modificarFeed(fuenteRSS, titulo, link, fechaPublicacion, categoria, contenido, false);
+			modificarFeed(fuenteRSS, tituloOri, link, fechaPublicacion, categoriaOri, contenidoOri, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (FeedException e) {
@@ -559,7 +568,7 @@ public class ManagerRSS {
 		SyndFeed feed = null;
 
 		try {
-			String ficheroFeed = "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml";
+			String ficheroFeed = "streamNoticias.xml";
 
 			File f = new File(ficheroFeed);
 			SyndFeedInput input = new SyndFeedInput();
@@ -709,7 +718,7 @@ public class ManagerRSS {
 			conn = funcDB.getConnection();
 			datosConsulta = funcDB.ejecutarQuery(sql, conn);
 
-			File fileFeed = new File(ficheroFeed);
+			File fileFeed = new File(ficheroFeed == null ? "streamNoticias.xml" : ficheroFeed);
 			if(fileFeed.exists())
 				fileFeed.delete();
 
@@ -724,7 +733,7 @@ public class ManagerRSS {
 						urlFeed = urlFeed.concat("#");
 						urlFeed = urlFeed.concat(String.valueOf(feed.getIdNota()));
 						feed.setUrl(urlFeed);
-						escribirFeed(ficheroFeed == null ? "https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml" : ficheroFeed, feed);
+						escribirFeed(ficheroFeed == null ? "streamNoticias.xml" : ficheroFeed, feed);
 					}
 				}
 			}
@@ -773,6 +782,7 @@ public class ManagerRSS {
 				FileInputStream inputStream = new FileInputStream(ficheroAnuncios);  
 				// cargar el fichero propierties.
 				prop.load(inputStream);
+				inputStream.close();
 			}
 			prop.setProperty("\""+URLAnuncio+"\"", String.valueOf(estado));
 			FileOutputStream fileOut = new FileOutputStream(ficheroAnuncios);
@@ -799,6 +809,7 @@ public class ManagerRSS {
 			if (ficheroAnuncios != null && ficheroAnuncios.exists()){
 				FileInputStream inputStream = new FileInputStream(ficheroAnuncios);  
 				prop.load(inputStream);
+				inputStream.close();
 				String estado; 
 				estado = (prop.getProperty("\""+URLAnuncio+"\""));
 				if (estado == null) {
@@ -835,6 +846,7 @@ public class ManagerRSS {
 			if (ficheroAnuncios != null && ficheroAnuncios.exists()){
 				FileInputStream inputStream = new FileInputStream(ficheroAnuncios);  
 				prop.load(inputStream);
+				inputStream.close();
 				valor = prop.getProperty(nombrePropiedad);
 			}
 		} catch (FileNotFoundException e) {

@@ -8,6 +8,7 @@ import es.altenor.rss.funciones.ManagerRSS;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -65,9 +66,8 @@ public class ConectorRSS {
 				argumento = args[i].toLowerCase();
 
 				if (args.length > 1) {
-					// The next argument is read even for action flags, so with more than one
-					// argument a flag cannot be the last one; there is no index after it.
-					valor = args[i + 1];
+					// The next argument is read even for action flags; after the last one there is none.
+					valor = i + 1 < args.length ? args[i + 1] : null;
 
 					if (argumento.equals(PARAM_W)) {
 						escribirFeed = true;
@@ -124,17 +124,18 @@ public class ConectorRSS {
 		// Verificacion de requisitos de parametros para las diferentes
 		// funcionalidades
 		if (leerFeeds) {
-			parametrosErroneos = (fURL == null && fPath == null);
+			parametrosErroneos |= (fURL == null && fPath == null);
 		} else if (escribirFeed) {
 			// Writing needs a file path and at least one of title, link, category or content.
-			parametrosErroneos = (fPath == null)
+			parametrosErroneos |= (fPath == null)
 					|| (fTitulo == null && fLink == null && fCategoria == null && fContenido == null);
 		} else if (modificarFeed) {
-			parametrosErroneos = (fPath == null)
+			// Modifying also needs the link of the entry.
+			parametrosErroneos |= (fPath == null) || (fLink == null)
 					|| (fTitulo == null && fLink == null && fCategoria == null && fContenido == null);
 		} else if (eliminarFeed) {
-			// Deleting needs either a path or a link.
-			parametrosErroneos = (fPath == null && fLink == null);
+			// Deleting needs the file path and the link of the entry.
+			parametrosErroneos |= (fPath == null || fLink == null);
 		}
 
 		if (!(escribirFeed || leerFeeds || cargarFeedsBD || modificarFeed || eliminarFeed)
@@ -187,9 +188,13 @@ public class ConectorRSS {
 	private static void leerFeeds(String fuenteRSS, boolean esFeedURL) {
 		ManagerRSS rssManager = new ManagerRSS();
 		SyndFeed feed = rssManager.obtenerFuenteFeeds(fuenteRSS, esFeedURL);
+		if (feed == null)
+			return;
 		@SuppressWarnings("unchecked")
 		List<SyndEntry> listaEntradasFeed = rssManager
 				.getCurrentEntries(feed);
+		if (listaEntradasFeed == null)
+			listaEntradasFeed = new ArrayList<>();
 
 		System.out.println("Fecha: " + feed.getPublishedDate());
 		System.out.println("Titulo: " + feed.getTitle());

@@ -55,9 +55,7 @@ public class ManagerRSSTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void agregaCadaFeedAlFicheroEstandar() {
-		File ficheroEstandar = new File("https://www.noticias.example/src/modulos/mod_listas_notas/rss/streamNoticias.xml");
-		ficheroEstandar.getParentFile().mkdirs();
-		ficheroEstandar.delete();
+		new File("streamNoticias.xml").delete();
 
 		managerRSS.escribirFeed("Primero", "www.noticias.example/avisos/#1", new Date(), "avisos", "Uno");
 		managerRSS.escribirFeed("Segundo", "www.noticias.example/avisos/#2", new Date(), "avisos", "Dos");

@@ -65,16 +65,22 @@ public class ConectorRSSTest {
 
 	private String escribir(String fichero, String id, String titulo, String fecha) {
 		return ejecutar("-w", "-p", fichero, "-l", "www.noticias.example/avisos/#" + id, "-t", titulo,
-				"-c", "<b>Texto</b> " + id, "-f", fecha);
+				"-c", "<b>Texto</b>&nbsp;" + id, "-f", fecha);
 	}
 
 	@Test
 	public void leeFeedDeFichero() throws Exception {
-		String salida = ejecutar("-r", "-p", new File(getClass().getResource("/feed.xml").toURI()).getPath());
+		String fichero = new File(getClass().getResource("/feed.xml").toURI()).getPath();
+		String salida = ejecutar("-r", "-p", fichero);
 		assertTrue(salida, salida.contains("Titulo : Primera noticia"));
 		assertTrue(salida, salida.contains("Link : www.noticias.example/avisos/#1"));
 		assertTrue(salida, salida.contains("Titulo : Segunda noticia"));
 		assertTrue(salida, salida.contains("Link : www.noticias.example/seminarios/#2"));
+		// La acción puede ir la última
+		salida = ejecutar("-p", fichero, "-r");
+		assertTrue(salida, salida.contains("Titulo : Segunda noticia"));
+		// Un fichero que no existe no rompe el programa
+		ejecutar("-r", "-p", new File(carpeta.getRoot(), "no_existe.xml").getPath());
 	}
 
 	@Test
@@ -101,12 +107,12 @@ public class ConectorRSSTest {
 	@Test
 	public void escribeEntradasDeMasNuevaAMasVieja() throws Exception {
 		File fichero = new File(carpeta.getRoot(), "feed.xml");
-		escribir(fichero.getPath(), "1", "Media", "2026-02-01");
+		escribir(fichero.getPath(), "1", "M&aacute;s & media", "2026-02-01");
 		escribir(fichero.getPath(), "2", "Vieja", "2026-01-01");
 		escribir(fichero.getPath(), "3", "Nueva", "2026-03-01");
 		assertEquals(Arrays.asList(
 				"Nueva|www.noticias.example/avisos/#3|Texto 3|2026-03-01",
-				"Media|www.noticias.example/avisos/#1|Texto 1|2026-02-01",
+				"M\u00e1s &amp; media|www.noticias.example/avisos/#1|Texto 1|2026-02-01",
 				"Vieja|www.noticias.example/avisos/#2|Texto 2|2026-01-01"), entradas(fichero));
 	}
 
@@ -125,6 +131,18 @@ public class ConectorRSSTest {
 		ejecutar("-d", "-p", fichero.getPath(), "-l", "www.noticias.example/avisos/#2");
 		assertEquals(Arrays.asList("Uno cambiado|www.noticias.example/avisos/#1|Otro texto|2026-01-05"),
 				entradas(fichero));
+
+		// Un link que no está no cambia nada
+		ejecutar("-m", "-p", fichero.getPath(), "-l", "www.noticias.example/avisos/#7", "-t", "Otra");
+		assertEquals(Arrays.asList("Uno cambiado|www.noticias.example/avisos/#1|Otro texto|2026-01-05"),
+				entradas(fichero));
+
+		// Un feed sin entradas se lee y se modifica sin romper el programa
+		ejecutar("-d", "-p", fichero.getPath(), "-l", "www.noticias.example/avisos/#1");
+		ejecutar("-m", "-p", fichero.getPath(), "-l", "www.noticias.example/avisos/#1", "-t", "Otra");
+		ejecutar("-r", "-p", fichero.getPath());
+		assertEquals(Arrays.asList(), entradas(fichero));
+		ejecutar("-d", "-p", new File(carpeta.getRoot(), "no_existe.xml").getPath(), "-l", "www.noticias.example/avisos/#1");
 	}
 
 	@Test
@@ -133,6 +151,11 @@ public class ConectorRSSTest {
 		String salida = ejecutar("-w", "-t", "Sin fichero");
 		assertTrue(salida, salida.contains("Argumentos invalidos"));
 		assertTrue(!fichero.exists());
+		// -m y -d necesitan el link de la entrada
+		salida = ejecutar("-m", "-p", fichero.getPath(), "-t", "Sin link");
+		assertTrue(salida, salida.contains("Argumentos invalidos"));
+		salida = ejecutar("-d", "-p", fichero.getPath());
+		assertTrue(salida, salida.contains("Argumentos invalidos"));
 
 		salida = escribir(fichero.getPath(), "1", "Sin fecha", "ayer");
 		assertTrue(salida, salida.contains("Fecha con formato erroneo! - (ayer)"));
