@@ -231,19 +231,19 @@ public class ManagerRSS {
 
 	/**
 	 * 
-	 * @param urlRSS
+	 * @param fuenteRSS
 	 * @return
 	 */
-	public List<FeedVO> leerFeeds(String urlRSS) {
+	public List<FeedVO> leerFeeds(String fuenteRSS) {
 		FeedVO feedVO = null;
 		List<FeedVO> listaFeeds = null;
 
 		SyndFeed feed = null;
 
-		if (urlRSS.contains("http"))
-			feed = obtenerFuenteFeedsPorURL(urlRSS);
+		if (fuenteRSS.contains("http"))
+			feed = obtenerFuenteFeedsPorURL(fuenteRSS);
 		else
-			feed = obtenerFuenteFeedsPorFichero(urlRSS);
+			feed = obtenerFuenteFeedsPorFichero(fuenteRSS);
 
 		List<SyndEntry> listaEntradas = getCurrentEntries(feed);
 		if (listaEntradas != null && !listaEntradas.isEmpty()) {
@@ -677,21 +677,21 @@ public class ManagerRSS {
 	 * @return
 	 */
 	public List<SyndCategory> getCurrentCategories(SyndFeed feed) {
-		List<SyndCategory> listaEntries = null;
+		List<SyndCategory> listaCategorias = null;
 
 		if(feed != null && feed.getCategories() != null && !feed.getCategories().isEmpty()) {
 			try {
-				listaEntries = new ArrayList<>();
-				for (Object objEntrada : feed.getCategories()) {
-					SyndCategory sEntrada = (SyndCategory) objEntrada;
-					listaEntries.add(sEntrada);
+				listaCategorias = new ArrayList<>();
+				for (Object objCategoria : feed.getCategories()) {
+					SyndCategory sCategoria = (SyndCategory) objCategoria;
+					listaCategorias.add(sCategoria);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		return listaEntries;
+		return listaCategorias;
 	}
 
 	/**
@@ -840,11 +840,11 @@ public class ManagerRSS {
 	@SuppressWarnings("unused")
 	public String valorPropiedadConfig(String nombrePropiedad) {
 		String valor = null;
-		File ficheroAnuncios = new File(obtenerFicheroConfig());
+		File ficheroConfig = new File(obtenerFicheroConfig());
 		try {
 			Properties prop = new Properties();
-			if (ficheroAnuncios != null && ficheroAnuncios.exists()){
-				FileInputStream inputStream = new FileInputStream(ficheroAnuncios);  
+			if (ficheroConfig != null && ficheroConfig.exists()){
+				FileInputStream inputStream = new FileInputStream(ficheroConfig);  
 				prop.load(inputStream);
 				inputStream.close();
 				valor = prop.getProperty(nombrePropiedad);

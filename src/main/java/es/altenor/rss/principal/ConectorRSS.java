@@ -209,25 +209,25 @@ public class ConectorRSS {
 		}
 	}
 
-	private static void escribirFeed(String url, String titulo, String link,
+	private static void escribirFeed(String ficheroRSS, String titulo, String link,
 			Date fechaPublicacion, String categoria, String contenido) {
 		ManagerRSS rssManager = new ManagerRSS();
-		rssManager.escribirFeed(url, titulo, link, fechaPublicacion, categoria,
+		rssManager.escribirFeed(ficheroRSS, titulo, link, fechaPublicacion, categoria,
 				contenido);
 	}
 
-	private static void modificarFeed(String url, String titulo, String link,
+	private static void modificarFeed(String ficheroRSS, String titulo, String link,
 			Date fechaPublicacion, String categoria, String contenido) {
 		ManagerRSS rssManager = new ManagerRSS();
-		rssManager.modificarFeed(url, titulo, link, fechaPublicacion,
+		rssManager.modificarFeed(ficheroRSS, titulo, link, fechaPublicacion,
 				categoria, contenido, false);
 	}
 
-	private static void eliminarFeed(String url, String link) {
+	private static void eliminarFeed(String ficheroRSS, String link) {
 		ManagerRSS rssManager = new ManagerRSS();
 		// Deletion goes through modificarFeed with the final flag set to true, passing only the
 		// file and the link that identifies the entry.
-		rssManager.modificarFeed(url, null, link, null, null, null, true);
+		rssManager.modificarFeed(ficheroRSS, null, link, null, null, null, true);
 	}
 
 	private static void cargarFeedsBD(String pathFicheroDestino) {
