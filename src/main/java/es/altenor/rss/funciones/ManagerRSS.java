@@ -338,8 +338,7 @@ public class ManagerRSS {
 			writer = new OutputStreamWriter(new FileOutputStream(ficheroRSS), "UTF-8");
 			
 			SyndFeedOutput output = new SyndFeedOutput();
-			String prueba = output.outputString(feed);
-			writer.write(prueba);
+			writer.write(output.outputString(feed));
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -624,7 +623,6 @@ public class ManagerRSS {
 	 * 
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public List<SyndEntry> getCurrentEntries(String url) {
 		List<SyndEntry> listaEntries = null;
 
@@ -727,8 +725,7 @@ public class ManagerRSS {
 				for (int indx = 0; indx < datosConsulta.size(); indx++) {
 					feed = new FeedVO(datosConsulta.get(indx));
 					if (feed.getTipoNota() != null && ConstantesRSS.getURLFeed(feed.getTipoNota()) != null) {
-						urlFeed = new String();
-						urlFeed = urlFeed.concat("www.noticias.example");
+						urlFeed = "www.noticias.example";
 						urlFeed = urlFeed.concat(ConstantesRSS.getURLFeed(feed.getTipoNota()));
 						urlFeed = urlFeed.concat("#");
 						urlFeed = urlFeed.concat(String.valueOf(feed.getIdNota()));
@@ -810,14 +807,13 @@ public class ManagerRSS {
 				FileInputStream inputStream = new FileInputStream(ficheroAnuncios);  
 				prop.load(inputStream);
 				inputStream.close();
-				String estado; 
-				estado = (prop.getProperty("\""+URLAnuncio+"\""));
+				String estado = prop.getProperty("\""+URLAnuncio+"\"");
 				if (estado == null) {
 					// si el anuncio no existe en el fichero hay que registralo.
 					registrarEstado(URLAnuncio, 1);
 					return 1;
 				}
-				return Integer.parseInt(prop.getProperty("\""+URLAnuncio+"\""));
+				return Integer.parseInt(estado);
 			}
 			// si no existe el fichero hay que generarlo y registrar el anuncio
 			registrarEstado(URLAnuncio, 1);
@@ -837,7 +833,6 @@ public class ManagerRSS {
 	 * @param nombrePropiedad
 	 * @return
 	 */
-	@SuppressWarnings("unused")
 	public String valorPropiedadConfig(String nombrePropiedad) {
 		String valor = null;
 		File ficheroConfig = new File(obtenerFicheroConfig());
@@ -864,8 +859,7 @@ public class ManagerRSS {
 	 * @return
 	 */
 	private String buildQuery(String fechaDesde) {
-		StringBuilder query = null;
-		query = new StringBuilder(); 
+		StringBuilder query = new StringBuilder();
 		
 		query.append(" SELECT ");
 		query.append("id_nota, ");
@@ -924,8 +918,7 @@ public class ManagerRSS {
 		if(contenido == null) {
 			return null;
 		}
-		String frmtContenido = new String(contenido);
-		frmtContenido = frmtContenido.replaceAll("\\<.*?>", ""); // Borra etiquetas HTML
+		String frmtContenido = contenido.replaceAll("\\<.*?>", ""); // Borra etiquetas HTML
 		for (String origen : mapaFormato.keySet()) {
 			String destino = mapaFormato.get(origen);
 			frmtContenido = frmtContenido.replaceAll(origen, destino);

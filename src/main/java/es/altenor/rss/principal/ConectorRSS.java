@@ -190,7 +190,6 @@ public class ConectorRSS {
 		SyndFeed feed = rssManager.obtenerFuenteFeeds(fuenteRSS, esFeedURL);
 		if (feed == null)
 			return;
-		@SuppressWarnings("unchecked")
 		List<SyndEntry> listaEntradasFeed = rssManager
 				.getCurrentEntries(feed);
 		if (listaEntradasFeed == null)
