@@ -810,14 +810,14 @@ public class ManagerRSS {
 				String estado = prop.getProperty("\""+URLAnuncio+"\"");
 				if (estado == null) {
 					// si el anuncio no existe en el fichero hay que registralo.
-					registrarEstado(URLAnuncio, 1);
-					return 1;
+					registrarEstado(URLAnuncio, ConstantesRSS.ESTADO_NO_LEIDO);
+					return ConstantesRSS.ESTADO_NO_LEIDO;
 				}
 				return Integer.parseInt(estado);
 			}
 			// si no existe el fichero hay que generarlo y registrar el anuncio
-			registrarEstado(URLAnuncio, 1);
-			return 1;
+			registrarEstado(URLAnuncio, ConstantesRSS.ESTADO_NO_LEIDO);
+			return ConstantesRSS.ESTADO_NO_LEIDO;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
