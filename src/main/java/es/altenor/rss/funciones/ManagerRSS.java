@@ -711,12 +711,14 @@ public class ManagerRSS {
 		Connection conn = null;
 		FuncionesDB funcDB = new FuncionesDB();
 		List<HashMap<String, Object>> datosConsulta  = null;
+		if (ficheroFeed == null)
+			ficheroFeed = "streamNoticias.xml";
 		try {
 			sql = buildQuery(null);
 			conn = funcDB.getConnection();
 			datosConsulta = funcDB.ejecutarQuery(sql, conn);
 
-			File fileFeed = new File(ficheroFeed == null ? "streamNoticias.xml" : ficheroFeed);
+			File fileFeed = new File(ficheroFeed);
 			if(fileFeed.exists())
 				fileFeed.delete();
 
@@ -730,7 +732,7 @@ public class ManagerRSS {
 						urlFeed = urlFeed.concat("#");
 						urlFeed = urlFeed.concat(String.valueOf(feed.getIdNota()));
 						feed.setUrl(urlFeed);
-						escribirFeed(ficheroFeed == null ? "streamNoticias.xml" : ficheroFeed, feed);
+						escribirFeed(ficheroFeed, feed);
 					}
 				}
 			}
